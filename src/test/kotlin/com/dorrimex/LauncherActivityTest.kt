@@ -1,5 +1,6 @@
 package com.dorrimex
 
+import android.app.Dialog
 import android.content.SharedPreferences
 import android.view.View
 import android.widget.RadioButton
@@ -74,20 +75,19 @@ class LauncherActivityTest {
 		assertEquals(58, preferences().getInt("NEW_PAGE", -1))
 	}
 
-	private fun goToPage(activity: LauncherActivity, text: String) {
+	private fun goToPage(activity: LauncherActivity, text: String): Dialog {
 		click(activity, "Go to page")
 		val dialog = ShadowDialog.getLatestDialog()
 		dialog.findViewById<TextInputEditText>(R.id.et_goToPage).setText(text)
 		dialog.findViewById<View>(R.id.button1).performClick()
+		return dialog
 	}
 
 	@Test
 	fun goToPageOpensTheReaderOrShowsTheToast() {
 		val activity = launch()
-		click(activity, "Go to page")
-		val hint = ShadowDialog.getLatestDialog().findViewById<TextInputLayout>(R.id.til_goToPage).hint
-		assertEquals("Enter Page Number between 3 to 224", hint)
-		goToPage(activity, "57")
+		val dialog = goToPage(activity, "57")
+		assertEquals("Enter Page Number between 3 to 224", dialog.findViewById<TextInputLayout>(R.id.til_goToPage).hint)
 		assertEquals(57, preferences().getInt("NEW_PAGE", -1))
 		assertEquals(MainActivity::class.java.name, startedActivity(activity))
 		goToPage(activity, "")
