@@ -9,7 +9,6 @@ import android.view.View
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.viewpager.widget.ViewPager
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +23,10 @@ class MainActivityTest {
 	/** Stores the language and page, then opens the reader from the launcher's continue-reading card. */
 	private fun openReader(page: Int, language: String = "ENGLISH"): MainActivity {
 		preferences().edit().putString("LANGUAGE", language).putInt("NEW_PAGE", page).commit()
-		val launcher = launch()
+		return continueReading(launch())
+	}
+
+	private fun continueReading(launcher: LauncherActivity): MainActivity {
 		launcher.findViewById<View>(R.id.mcv_continueReading).performClick()
 		val reader = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
 		shadowOf(Looper.getMainLooper()).idle()
@@ -89,7 +91,7 @@ class MainActivityTest {
 		assertEquals(58, preferences().getInt("NEW_PAGE", -1))
 		val launcher = launch()
 		assertEquals(View.VISIBLE, launcher.findViewById<View>(R.id.mcv_continueReading).visibility)
-		assertEquals(58, pager(openReader(58)).currentItem)
+		assertEquals(58, pager(continueReading(launcher)).currentItem)
 	}
 
 	private fun sections(reader: MainActivity) =
