@@ -130,19 +130,20 @@ class LauncherActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListener
         val btn = dialog.findViewById<View>(R.id.button1) as Button
         val text = dialog.findViewById<View>(R.id.et_goToPage) as TextInputEditText
         val layout = dialog.findViewById<View>(R.id.til_goToPage) as TextInputLayout
-        // The hint text must match the minimum checked in the click listener below.
+        // The hint text must match the range checked in the click listener below.
         if (language == "ENGLISH") {
             layout.hint = "Enter Page Number between 3 to 224"
         } else {
-            layout.hint = "Enter Page Number between 2 to 224"
+            layout.hint = "Enter Page Number between 2 to 223"
         }
         btn.setOnClickListener {
             // Empty or non-numeric input falls through to the validation message
             val value = text.text.toString().toIntOrNull() ?: 0
-            // The minimum depends on the language: 3 for English, 2 otherwise. For example, "2"
-            // opens a page in Hindi but shows the toast in English. An accepted value is stored
-            // unchanged as the pager index.
-            if (value >= if (language == "ENGLISH") 3 else 2) {
+            // The range depends on the language: 3 to 224 for English, 2 to 223 otherwise, up to
+            // the book's last index. For example, "2" opens a page in Hindi but shows the toast in
+            // English. An accepted value is stored unchanged as the pager index.
+            if (value in if (language == "ENGLISH") 3 until Util.ENGLISH_BOOK_TOTAL_PAGE
+                else 2 until Util.HINDI_BOOK_TOTAL_PAGE) {
                 savePageNumberInPreference(value)
                 dialog.dismiss()
                 navigateToMainActivity()
@@ -156,7 +157,7 @@ class LauncherActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListener
                 else
                     Toast.makeText(
                         this@LauncherActivity,
-                        "Page Number must be in between 2 to 224",
+                        "Page Number must be in between 2 to 223",
                         Toast.LENGTH_LONG
                     ).show()
         }

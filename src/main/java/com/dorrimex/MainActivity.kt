@@ -58,6 +58,8 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Sectio
         // English has 225 pages (indices 0–224) and Hindi has 224 (indices 0–223). handleArrows
         // relies on this to find the last page.
         mTotalPage = if (mLanguage == "ENGLISH") 225 else 224
+        // A page stored while reading the English book can lie past the Hindi book's last index.
+        mCurrentPageIndex = minOf(mCurrentPageIndex, mTotalPage - 1)
         Log.d(TAG, "onCreate: Page : " + mCurrentPageIndex)
 
         setSupportActionBar(mToolbar)

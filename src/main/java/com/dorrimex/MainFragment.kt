@@ -29,7 +29,8 @@ class MainFragment : Fragment() {
 	companion object {
 		fun getInstance(index: Int): MainFragment {
 			val fragment = MainFragment()
-			fragment.currentIndex = index
+			// The fragment manager keeps the arguments when it recreates the fragment.
+			fragment.arguments = Bundle().apply { putInt("INDEX", index) }
 			return fragment
 		}
 	}
@@ -43,6 +44,7 @@ class MainFragment : Fragment() {
 		// file.
 		val view: View = inflater.inflate(R.layout.fragment_main, container, false)
 		mImageView = view.findViewById<PhotoView>(R.id.imageView)
+		currentIndex = arguments?.getInt("INDEX") ?: 0
 		mLanguage = activity?.getSharedPreferences("al_dorrimex", 0)
 			?.getString("LANGUAGE", "ENGLISH") ?: "ENGLISH"
 		return view
@@ -81,11 +83,15 @@ class MainFragment : Fragment() {
 	}
 
 	private fun showPage() {
-		// PDF sizes are in points (1/72 inch). At 480 dpi a 612-point-wide page becomes 480 * 612
-		// / 72 = 4080 pixels.
+		// The page is scaled to fit the screen, so a bitmap stays a few megabytes at any density.
+		// PDF sizes are in points (1/72 inch): at 480 dpi a 612-point-wide page would be 4080 pixels.
+		val scale = minOf(
+			resources.displayMetrics.widthPixels.toFloat() / currentPage.width,
+			resources.displayMetrics.heightPixels.toFloat() / currentPage.height
+		)
 		val bitmap: Bitmap = Bitmap.createBitmap(
-			resources.displayMetrics.densityDpi * currentPage.width / 72,
-			resources.displayMetrics.densityDpi * currentPage.height / 72,
+			(scale * currentPage.width).toInt(),
+			(scale * currentPage.height).toInt(),
 			Bitmap.Config.ARGB_8888
 		)
 		currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY)

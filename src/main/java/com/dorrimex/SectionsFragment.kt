@@ -46,16 +46,16 @@ class SectionsFragment : Fragment() {
 			mcvContinueReading.visibility = View.GONE
 		}
 		mcvContinueReading.setOnClickListener { mListener?.changePage(mCurrentPage) }
-		// These fixed numbers go straight to changePage and are not adjusted for the selected
-		// language.
-		view.findViewById<MaterialCardView>(R.id.mcv_preface).setOnClickListener { mListener?.changePage(3) }
-		view.findViewById<MaterialCardView>(R.id.mcv_saturdayManzil).setOnClickListener { mListener?.changePage(10) }
-		view.findViewById<MaterialCardView>(R.id.mcv_sundayManzil).setOnClickListener { mListener?.changePage(59) }
-		view.findViewById<MaterialCardView>(R.id.mcv_mondayManzil).setOnClickListener { mListener?.changePage(81) }
-		view.findViewById<MaterialCardView>(R.id.mcv_tuesdayManzil).setOnClickListener { mListener?.changePage(107) }
-		view.findViewById<MaterialCardView>(R.id.mcv_wednesdayManzil).setOnClickListener { mListener?.changePage(135) }
-		view.findViewById<MaterialCardView>(R.id.mcv_thursdayManzil).setOnClickListener { mListener?.changePage(160) }
-		view.findViewById<MaterialCardView>(R.id.mcv_fridayManzil).setOnClickListener { mListener?.changePage(186) }
+		// Only "HINDI" lowers each number by one, as Util.getPageNumber does on the launcher.
+		val offset = if (mSharedPreference?.getString("LANGUAGE", "ENGLISH") == "HINDI") 1 else 0
+		view.findViewById<MaterialCardView>(R.id.mcv_preface).setOnClickListener { mListener?.changePage(3 - offset) }
+		view.findViewById<MaterialCardView>(R.id.mcv_saturdayManzil).setOnClickListener { mListener?.changePage(10 - offset) }
+		view.findViewById<MaterialCardView>(R.id.mcv_sundayManzil).setOnClickListener { mListener?.changePage(59 - offset) }
+		view.findViewById<MaterialCardView>(R.id.mcv_mondayManzil).setOnClickListener { mListener?.changePage(81 - offset) }
+		view.findViewById<MaterialCardView>(R.id.mcv_tuesdayManzil).setOnClickListener { mListener?.changePage(107 - offset) }
+		view.findViewById<MaterialCardView>(R.id.mcv_wednesdayManzil).setOnClickListener { mListener?.changePage(135 - offset) }
+		view.findViewById<MaterialCardView>(R.id.mcv_thursdayManzil).setOnClickListener { mListener?.changePage(160 - offset) }
+		view.findViewById<MaterialCardView>(R.id.mcv_fridayManzil).setOnClickListener { mListener?.changePage(186 - offset) }
 
 		return view
 	}

@@ -96,17 +96,22 @@ class LauncherActivityTest {
 	}
 
 	@Test
-	fun goToPageMinimumDependsOnTheLanguage() {
+	fun goToPageRangeDependsOnTheLanguage() {
 		val english = launch()
 		goToPage(english, "2")
+		goToPage(english, "225")
 		assertNull(startedActivity(english))
 		assertEquals(0, preferences().getInt("NEW_PAGE", 0))
+		goToPage(english, "224")
+		assertEquals(224, preferences().getInt("NEW_PAGE", -1))
 		preferences().edit().putString("LANGUAGE", "HINDI").commit()
 		val hindi = launch()
 		goToPage(hindi, "2")
 		assertEquals(2, preferences().getInt("NEW_PAGE", -1))
 		goToPage(hindi, "1")
-		assertEquals("Page Number must be in between 2 to 224", ShadowToast.getTextOfLatestToast())
+		goToPage(hindi, "224")
+		assertEquals(2, preferences().getInt("NEW_PAGE", -1))
+		assertEquals("Page Number must be in between 2 to 223", ShadowToast.getTextOfLatestToast())
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.dorrimex
 
+import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
@@ -14,11 +15,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import uk.co.senab.photoview.PhotoView
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
+	private lateinit var controller: ActivityController<MainActivity>
 
 	/** Stores the language and page, then opens the reader from the launcher's continue-reading card. */
 	private fun openReader(page: Int, language: String = "ENGLISH"): MainActivity {
@@ -28,31 +31,37 @@ class MainActivityTest {
 
 	private fun continueReading(launcher: LauncherActivity): MainActivity {
 		launcher.findViewById<View>(R.id.mcv_continueReading).performClick()
-		val reader = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launcher).nextStartedActivity).setup().get()
+		controller = Robolectric.buildActivity(MainActivity::class.java, shadowOf(launcher).nextStartedActivity).setup()
 		shadowOf(Looper.getMainLooper()).idle()
-		return reader
+		return controller.get()
 	}
 
 	private fun pager(reader: MainActivity) = reader.findViewById<ViewPager>(R.id.viewPager)
 
-	private fun shownPixel(reader: MainActivity, x: Int, y: Int): Int {
+	/** The current page's bitmap, which is as wide as the screen in portrait. */
+	private fun shownPage(reader: MainActivity): Bitmap {
 		val pager = pager(reader)
 		val fragment = pager.adapter!!.instantiateItem(pager, pager.currentItem) as MainFragment
 		val bitmap = ((fragment.view as PhotoView).drawable as BitmapDrawable).bitmap
-		assertEquals(1360, bitmap.width)
-		assertEquals(1760, bitmap.height)
-		return bitmap.getPixel(x, y)
+		assertEquals(reader.resources.displayMetrics.widthPixels, bitmap.width)
+		return bitmap
 	}
+
+	private fun centre(bitmap: Bitmap) = bitmap.getPixel(bitmap.width / 2, bitmap.height / 2)
 
 	@Test
 	fun readerRendersTheStoredPageOfTheChosenBook() {
 		val english = openReader(57)
 		assertEquals(57, pager(english).currentItem)
-		assertEquals(Color.rgb(26, 77, 204), shownPixel(english, 680, 880))
-		assertEquals(Color.TRANSPARENT, shownPixel(english, 10, 10))
+		assertEquals(Color.rgb(26, 77, 204), centre(shownPage(english)))
+		assertEquals(Color.TRANSPARENT, shownPage(english).getPixel(10, 10))
+		// A recreated reader still shows page 57, not the cover (red in the placeholder book).
+		controller.recreate()
+		shadowOf(Looper.getMainLooper()).idle()
+		assertEquals(Color.rgb(26, 77, 204), centre(shownPage(controller.get())))
 		val hindi = openReader(223, "HINDI")
 		assertEquals(224, pager(hindi).adapter!!.count)
-		assertEquals(Color.rgb(26, 153, 51), shownPixel(hindi, 680, 880))
+		assertEquals(Color.rgb(26, 153, 51), centre(shownPage(hindi)))
 	}
 
 	private fun assertArrow(reader: MainActivity, id: Int, enabled: Boolean) {
@@ -82,6 +91,12 @@ class MainActivityTest {
 		assertEquals(0, pager(reader).currentItem)
 		assertTrue(shadowOf(reader).clickMenuItem(android.R.id.home))
 		assertEquals(LauncherActivity::class.java.name, reader.supportParentActivityIntent!!.component!!.className)
+		// The last English page with Hindi chosen opens at the Hindi book's last page.
+		val hindi = openReader(224, "HINDI")
+		assertEquals(223, pager(hindi).currentItem)
+		assertArrow(hindi, R.id.rightArrow, false)
+		hindi.findViewById<View>(R.id.leftArrow).performClick()
+		assertEquals(222, pager(hindi).currentItem)
 	}
 
 	@Test
@@ -109,5 +124,8 @@ class MainActivityTest {
 		view.findViewById<View>(R.id.mcv_preface).performClick()
 		assertEquals(3, pager(reader).currentItem)
 		assertEquals(3, preferences().getInt("NEW_PAGE", -1))
+		val hindi = openReader(57, "HINDI")
+		sections(hindi).findViewById<View>(R.id.mcv_fridayManzil).performClick()
+		assertEquals(185, pager(hindi).currentItem)
 	}
 }
