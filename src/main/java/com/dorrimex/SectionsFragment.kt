@@ -46,16 +46,16 @@ class SectionsFragment : Fragment() {
 			mcvContinueReading.visibility = View.GONE
 		}
 		mcvContinueReading.setOnClickListener { mListener?.changePage(mCurrentPage) }
-		// Only "HINDI" lowers each number by one, as Util.getPageNumber does on the launcher.
-		val offset = if (mSharedPreference?.getString("LANGUAGE", "ENGLISH") == "HINDI") 1 else 0
-		view.findViewById<MaterialCardView>(R.id.mcv_preface).setOnClickListener { mListener?.changePage(3 - offset) }
-		view.findViewById<MaterialCardView>(R.id.mcv_saturdayManzil).setOnClickListener { mListener?.changePage(10 - offset) }
-		view.findViewById<MaterialCardView>(R.id.mcv_sundayManzil).setOnClickListener { mListener?.changePage(59 - offset) }
-		view.findViewById<MaterialCardView>(R.id.mcv_mondayManzil).setOnClickListener { mListener?.changePage(81 - offset) }
-		view.findViewById<MaterialCardView>(R.id.mcv_tuesdayManzil).setOnClickListener { mListener?.changePage(107 - offset) }
-		view.findViewById<MaterialCardView>(R.id.mcv_wednesdayManzil).setOnClickListener { mListener?.changePage(135 - offset) }
-		view.findViewById<MaterialCardView>(R.id.mcv_thursdayManzil).setOnClickListener { mListener?.changePage(160 - offset) }
-		view.findViewById<MaterialCardView>(R.id.mcv_fridayManzil).setOnClickListener { mListener?.changePage(186 - offset) }
+		// The same pages as the launcher's, lowered by one for Hindi; the drawer's Preface opens one
+		// page after the launcher's.
+		view.findViewById<MaterialCardView>(R.id.mcv_preface).setOnClickListener { mListener?.changePage(Util.getPageNumber(Util.PAGE.PREFACE, mSharedPreference!!) + 1) }
+		view.findViewById<MaterialCardView>(R.id.mcv_saturdayManzil).setOnClickListener { mListener?.changePage(Util.getPageNumber(Util.PAGE.SATURDAY, mSharedPreference!!)) }
+		view.findViewById<MaterialCardView>(R.id.mcv_sundayManzil).setOnClickListener { mListener?.changePage(Util.getPageNumber(Util.PAGE.SUNDAY, mSharedPreference!!)) }
+		view.findViewById<MaterialCardView>(R.id.mcv_mondayManzil).setOnClickListener { mListener?.changePage(Util.getPageNumber(Util.PAGE.MONDAY, mSharedPreference!!)) }
+		view.findViewById<MaterialCardView>(R.id.mcv_tuesdayManzil).setOnClickListener { mListener?.changePage(Util.getPageNumber(Util.PAGE.TUESDAY, mSharedPreference!!)) }
+		view.findViewById<MaterialCardView>(R.id.mcv_wednesdayManzil).setOnClickListener { mListener?.changePage(Util.getPageNumber(Util.PAGE.WEDNESDAY, mSharedPreference!!)) }
+		view.findViewById<MaterialCardView>(R.id.mcv_thursdayManzil).setOnClickListener { mListener?.changePage(Util.getPageNumber(Util.PAGE.THURSDAY, mSharedPreference!!)) }
+		view.findViewById<MaterialCardView>(R.id.mcv_fridayManzil).setOnClickListener { mListener?.changePage(Util.getPageNumber(Util.PAGE.FRIDAY, mSharedPreference!!)) }
 
 		return view
 	}
