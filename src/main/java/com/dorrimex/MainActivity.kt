@@ -33,7 +33,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Sectio
     private var mProgressBar: ProgressBar? = null
     private var mToolbar: Toolbar? = null
     private var mLanguage: String? = null
-    private var mDisblaedColor: Int = 0
+    private var mDisabledColor: Int = 0
     private var mEnabledColor: Int = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,7 +48,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Sectio
         mLastArrow = findViewById(R.id.lastArrow)
         mArrowGroup = findViewById(R.id.arrowGroup)
         mToolbar = findViewById(R.id.toolbar)
-        mDisblaedColor = resources.getColor(R.color.disabled_color)
+        mDisabledColor = resources.getColor(R.color.disabled_color)
         mEnabledColor = resources.getColor(R.color.black)
         mSharedPreference = getSharedPreferences("al_dorrimex", MODE_PRIVATE)
         // The saved value is used directly as the pager index. 0 is the cover.
@@ -124,9 +124,9 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Sectio
             // Check for last page
             if (mCurrentPageIndex == (mTotalPage - 1)) {
                 mRightArrow?.isEnabled = false
-                mRightArrow?.setColorFilter(mDisblaedColor, PorterDuff.Mode.SRC_ATOP)
+                mRightArrow?.setColorFilter(mDisabledColor, PorterDuff.Mode.SRC_ATOP)
                 mLastArrow?.isEnabled = false
-                mLastArrow?.setColorFilter(mDisblaedColor, PorterDuff.Mode.SRC_ATOP)
+                mLastArrow?.setColorFilter(mDisabledColor, PorterDuff.Mode.SRC_ATOP)
             } else {
                 mRightArrow?.isEnabled = true
                 mRightArrow?.setColorFilter(mEnabledColor, PorterDuff.Mode.SRC_ATOP)
@@ -140,9 +140,9 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Sectio
             mLastArrow?.isEnabled = true
             mLastArrow?.setColorFilter(mEnabledColor, PorterDuff.Mode.SRC_ATOP)
             mLeftArrow?.isEnabled = false
-            mLeftArrow?.setColorFilter(mDisblaedColor, PorterDuff.Mode.SRC_ATOP)
+            mLeftArrow?.setColorFilter(mDisabledColor, PorterDuff.Mode.SRC_ATOP)
             mFirstArrow?.isEnabled = false
-            mFirstArrow?.setColorFilter(mDisblaedColor, PorterDuff.Mode.SRC_ATOP)
+            mFirstArrow?.setColorFilter(mDisabledColor, PorterDuff.Mode.SRC_ATOP)
         }
     }
 
