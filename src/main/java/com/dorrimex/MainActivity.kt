@@ -57,7 +57,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Sectio
         mLanguage = mSharedPreference?.getString("LANGUAGE", "ENGLISH")
         // English has 225 pages (indices 0–224) and Hindi has 224 (indices 0–223). handleArrows
         // relies on this to find the last page.
-        mTotalPage = if (mLanguage == "ENGLISH") 225 else 224
+        mTotalPage = if (mLanguage == "ENGLISH") Util.ENGLISH_BOOK_TOTAL_PAGE else Util.HINDI_BOOK_TOTAL_PAGE
         // A page stored while reading the English book can lie past the Hindi book's last index.
         mCurrentPageIndex = minOf(mCurrentPageIndex, mTotalPage - 1)
         Log.d(TAG, "onCreate: Page : " + mCurrentPageIndex)
@@ -96,7 +96,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Sectio
     }
 
     fun onLastArrowClick(view: View) {
-        mViewPager?.currentItem = if (mLanguage == "ENGLISH") 225 else 224
+        mViewPager?.currentItem = if (mLanguage == "ENGLISH") Util.ENGLISH_BOOK_TOTAL_PAGE else Util.HINDI_BOOK_TOTAL_PAGE
     }
 
     override fun onPageScrollStateChanged(state: Int) {
