@@ -45,7 +45,7 @@ class MainFragment : Fragment() {
 		val view: View = inflater.inflate(R.layout.fragment_main, container, false)
 		mImageView = view.findViewById<PhotoView>(R.id.imageView)
 		currentIndex = arguments?.getInt("INDEX") ?: 0
-		mLanguage = activity?.getSharedPreferences("al_dorrimex", 0)
+		mLanguage = activity?.getSharedPreferences("al_dorrimex", Context.MODE_PRIVATE)
 			?.getString("LANGUAGE", "ENGLISH") ?: "ENGLISH"
 		return view
 	}

@@ -1,5 +1,6 @@
 package com.dorrimex
 
+import android.content.Context
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -21,7 +22,7 @@ class SectionsFragment : Fragment() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		mSharedPreference = activity?.getSharedPreferences("al_dorrimex", 0)
+		mSharedPreference = activity?.getSharedPreferences("al_dorrimex", Context.MODE_PRIVATE)
 		// A stored page of 0 is treated the same as a missing value.
 		mCurrentPage = mSharedPreference?.getInt("NEW_PAGE", 0) ?: 0
 		// The host activity must implement SectionsFragmentListener, or this cast throws when the
