@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.google.android.material.card.MaterialCardView
-import kotlin.jvm.JvmStatic
 
 class SectionsFragment : Fragment() {
 	private var mCurrentPage: Int = 1
