@@ -65,12 +65,10 @@ class MainFragment : Fragment() {
 
 	override fun onStart() {
 		super.onStart()
-		val context = activity
-
 		// Any language value other than "ENGLISH" selects the Hindi PDF.
 		val fileName = if(mLanguage == "ENGLISH") "al_dorrimex.pdf" else "al_dorrimex_hindi.pdf"
 		val inputFile = Uri.fromFile(getFileFromAssets(this.context!!, fileName))
-		openRenderer(context, inputFile)
+		openRenderer(activity, inputFile)
 		showPage()
 	}
 
