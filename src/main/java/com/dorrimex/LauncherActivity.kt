@@ -63,7 +63,7 @@ class LauncherActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListener
     }
 
     fun goToPage(view: View) {
-        show()
+        showGoToPageDialog()
     }
 
     fun gotToCoverPage(view: View) {
@@ -122,7 +122,7 @@ class LauncherActivity : AppCompatActivity(), RadioGroup.OnCheckedChangeListener
         mSharedPreference?.edit()?.putInt("NEW_PAGE", pageNumber)?.apply()
     }
 
-    private fun show() {
+    private fun showGoToPageDialog() {
         val language = mSharedPreference?.getString("LANGUAGE", "ENGLISH")
         val dialog = Dialog(this)
         dialog.setTitle("Go To Page")
