@@ -96,7 +96,7 @@ class MainActivity : AppCompatActivity(), ViewPager.OnPageChangeListener, Sectio
     }
 
     fun onLastArrowClick(view: View) {
-        mViewPager?.currentItem = if (mLanguage == "ENGLISH") Util.ENGLISH_BOOK_TOTAL_PAGE else Util.HINDI_BOOK_TOTAL_PAGE
+        mViewPager?.currentItem = mTotalPage
     }
 
     override fun onPageScrollStateChanged(state: Int) {
